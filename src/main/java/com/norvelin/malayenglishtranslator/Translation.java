@@ -69,7 +69,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	HashMap<String,String> transMapTurkish;
 	private Boolean translated;
 	private String access = "";
-	private static final String URL_PREFIX_DEFAULT = "";
+	private static final String URL_PREFIX_DEFAULT = System.getProperty ( "translator.prefix", "" );
 	private ImageView ivMic;
 	private ImageView ivShare;
 	private LinearLayout llSpeakResult;
@@ -240,6 +240,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
 		llSpeakResult.setOnClickListener ( new View.OnClickListener () {
 			@Override public void onClick ( View view ) {
+				speakUp ();
 			}
 		} );
 
@@ -297,6 +298,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	@Override
 	public void onAdLoaded ( Ad ad ) {
 		interstitialAd.show ();
+		lastAdTime = System.currentTimeMillis ();
 	}
 
 	@Override
@@ -432,10 +434,10 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 					else if (tmps[i].endsWith ( "." ))
 						translatedTXT += ".";
 					else if (tmps[i].endsWith ( "," ))
-						translatedTXT += " ";
-					else
 						translatedTXT += ",";
-					i++;
+					else
+						translatedTXT += " ";
+					continue;
 				}
 				translatedTXT += tmps[i].replace ( ",", "" ).replace ( ".", "" ).replace ( "!", "" ).replace ( "?", "" );
 				if (tmps[i].endsWith ( "?" ))
@@ -445,9 +447,9 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				else if (tmps[i].endsWith ( "." ))
 					translatedTXT += ".";
 				else if (tmps[i].endsWith ( "," ))
-					translatedTXT += " ";
-				else
 					translatedTXT += ",";
+				else
+					translatedTXT += " ";
 			}
 		} else if (transMapTurkish.containsKey ( inputTextString ) == false) {
 			// Inputs of 35 characters or fewer are first sent unencoded. The encoded form is used
@@ -523,7 +525,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 						translatedTXT += ",";
 					else
 						translatedTXT += " ";
-					i++;
+					continue;
 				}
 				translatedTXT += tmps[i].replace ( ",", "" ).replace ( ".", "" ).replace ( "!", "" ).replace ( "?", "" );
 				if (tmps[i].endsWith ( "?" ))
@@ -579,7 +581,8 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	}
 
 	/**
-	 * Returns the text between the first '>' and the next '<' of the service's XML reply.
+	 * Returns the text between the first '>' and the next '<' of the service's XML reply, or ""
+	 * for an empty or unreadable reply.
 	 * inputText goes into the query string as given, so the caller decides whether it is
 	 * URL-encoded. The token from getAuth is sent as "Bearer <token>" in the appid parameter with
 	 * spaces written as %20.
@@ -590,7 +593,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		String inputEncoded = inputText;
 		try {
 			// Any network or read failure is swallowed here, so resultTmp stays empty and the
-			// parse below runs on an empty string.
+			// parse below returns "".
 			URL url = new URL ( URL_PREFIX_DEFAULT + "https://api.microsofttranslator.com/v2/http.svc/Translate?appid=" + ("Bearer " + auth).replaceAll ( " ", "%20" ).replaceAll ( "\n", "%20" ) + "&text=" + inputEncoded + "&to=" + to );
 			URLConnection connection = url.openConnection ();
 			BufferedReader in = new BufferedReader (
@@ -602,9 +605,10 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 			in.close ();
 		} catch (Exception e) {
 		}
-		// Take the text between the first '>' and the following '<' of the XML response
+		// Take the text between the first '>' and the following '<' of the XML response, or ""
+		// when the reply has no such '<'
 		String tmping = resultTmp.substring ( resultTmp.indexOf ( ">" ) + 1, resultTmp.length () );
-		String result = tmping.substring ( 0, tmping.indexOf ( "<" ) );
+		String result = tmping.indexOf ( "<" ) < 0 ? "" : tmping.substring ( 0, tmping.indexOf ( "<" ) );
 		return result;
 	}
 
@@ -747,7 +751,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
 			String charset = "UTF-8";
 
-			String url = "https://api.cognitive.microsoft.com/sts/v1.0/issueToken";
+			String url = URL_PREFIX_DEFAULT + "https://api.cognitive.microsoft.com/sts/v1.0/issueToken";
 			URLConnection testCon = new URL ( url ).openConnection ();
 			HttpURLConnection connection = (HttpURLConnection) testCon;
 			connection.setRequestProperty ( "Content-Type", "Content-Type: application/json" );
