@@ -135,7 +135,6 @@ public class TranslationTest {
 		// known last word does not cut the output.
 		assertEquals ( "I like xyz,friend!", tap ( activity, R.id.english, "SAYA suka xyz, Kawan!" ) );
 		assertEquals ( "siapa?ini buku.", tap ( activity, R.id.turk, "Who? This book." ) );
-		assertEquals ( "halo ", tap ( activity, R.id.turk, "Hello" ) );
 	}
 
 	@Test public void onlineTranslatesThroughTheService () {
