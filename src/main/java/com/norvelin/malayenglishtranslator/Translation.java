@@ -164,6 +164,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
 			}
 		}
+		in.close ();
 	}
 
 	public void loadOfflineDictionaryToTurkish () throws Exception {
@@ -177,6 +178,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
 			}
 		}
+		in.close ();
 	}
 
 	/**
@@ -452,15 +454,15 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 					translatedTXT += " ";
 			}
 		} else if (transMapTurkish.containsKey ( inputTextString ) == false) {
-			// Inputs of 35 characters or fewer are first sent unencoded. The encoded form is used
-			// only when that first attempt yields "", or straight away for longer input. For
-			// example, a 40-character sentence always goes encoded.
+			// The text is always sent URL-encoded. Inputs of 35 characters or fewer get a second
+			// attempt when the first yields "". For example, a 40-character sentence is sent
+			// once.
 			String rawText = URLEncoder.encode ( inputTextString );
 			rawText = rawText.replaceAll ( " ", "%20" ).replaceAll ( "\n", "%20" );
 			String tmp = "";
 			Log.i ( "TRANSLATELOG", "MYTRANSLATE START" );
 			if (inputTextString.length () <= 35) {
-				tmp = translateText ( inputTextString, "ms", "en" );
+				tmp = translateText ( rawText, "ms", "en" );
 			}
 			Log.i ( "TRANSLATELOG", "MYTRANSLATE RESULT: " + tmp );
 			if (tmp.equals ( "" )) {
@@ -545,7 +547,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 			String tmp = "";
 			Log.i ( "TRANSLATELOG", "MYTRANSLATE START" );
 			if (inputTextString.length () <= 35) {
-				tmp = translateText ( inputTextString, "en", "ms" );
+				tmp = translateText ( rawText, "en", "ms" );
 			}
 			Log.i ( "TRANSLATELOG", "MYTRANSLATE RESULT: " + tmp );
 			if (tmp.equals ( "" )) {
@@ -664,11 +666,12 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	}
 
 	/**
-	 * Runs malay_translate off the UI thread. Exceptions are dropped, and the result is read from
-	 * the shared translatedTXT field in onPostExecute.
+	 * Runs malay_translate off the UI thread. Exceptions are dropped, and the shared translatedTXT
+	 * field is copied as soon as it is done, so a task started later can't change what is shown.
 	 */
 	private class turkTask extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog dialog;
+		private String output;
 
 		public turkTask () {
 			dialog = new ProgressDialog ( ctx );
@@ -677,7 +680,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		@Override
 		protected void onPreExecute () {
 			// Only this button is disabled while the task runs. Both tasks write the same
-			// translatedTXT field.
+			// translatedTXT field, and each shows its own copy of it.
 			turk.setEnabled ( false );
 			turk.setText ( ctx.getResources ().getString ( R.string.trans_name ) );
 		}
@@ -690,7 +693,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		protected void onPostExecute ( Void result ) {
 			turk.setEnabled ( true );
 			turk.setText ( ctx.getResources ().getString ( R.string.turk_name ) );
-			tvOutput.setText ( String.valueOf ( ctx.translatedTXT ) );
+			tvOutput.setText ( String.valueOf ( output ) );
 		}
 
 		@Override
@@ -699,16 +702,18 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				ctx.malay_translate ();
 			} catch (Exception e) {
 			}
+			output = ctx.translatedTXT;
 			return null;
 		}
 	}
 
 	/**
-	 * Counterpart of turkTask for english_translate. The output view shows whatever translatedTXT
-	 * holds when the task finishes.
+	 * Counterpart of turkTask for english_translate. The output view shows what translatedTXT
+	 * held when english_translate was done.
 	 */
 	private class englishTask extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog dialog;
+		private String output;
 
 		public englishTask () {
 			dialog = new ProgressDialog ( ctx );
@@ -728,7 +733,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		protected void onPostExecute ( Void result ) {
 			eng.setEnabled ( true );
 			eng.setText ( ctx.getResources ().getString ( R.string.eng_name ) );
-			tvOutput.setText ( String.valueOf ( ctx.translatedTXT ) );
+			tvOutput.setText ( String.valueOf ( output ) );
 		}
 
 		@Override
@@ -737,6 +742,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				ctx.english_translate ();
 			} catch (Exception e) {
 			}
+			output = ctx.translatedTXT;
 			return null;
 		}
 	}
@@ -761,6 +767,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 			connection.setDoOutput ( true );
 			OutputStreamWriter writer = new OutputStreamWriter ( connection.getOutputStream () );
 			writer.flush ();
+			writer.close ();
 			if (connection.getResponseCode () == HttpURLConnection.HTTP_OK) { // 200
 				BufferedReader reader = new BufferedReader ( new InputStreamReader ( connection.getInputStream (), charset ) );
 				String inputLine;
@@ -768,6 +775,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				while ((inputLine = reader.readLine ()) != null) {
 					res.append ( inputLine );
 				}
+				reader.close ();
 				return result + res;
 			}
 

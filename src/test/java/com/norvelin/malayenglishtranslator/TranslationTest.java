@@ -142,6 +142,7 @@ public class TranslationTest {
 		Translation activity = launch ();
 		assertEquals ( "[ms] hello world", tap ( activity, R.id.turk, "hello world" ) );
 		assertEquals ( "[en] apa khabar", tap ( activity, R.id.english, "apa khabar" ) );
+		assertEquals ( "[ms] 1+1", tap ( activity, R.id.turk, "1+1" ) );
 	}
 
 	@Test public void onlineCacheDictionaryAndRefusal () throws Exception {
@@ -154,6 +155,7 @@ public class TranslationTest {
 			assertEquals ( "[ms] good night", tap ( activity, R.id.turk, "good night" ) );
 			assertEquals ( "halo", tap ( activity, R.id.turk, "Hello" ) );
 			assertEquals ( "", tap ( activity, R.id.english, "selamat pagi" ) );
+			assertEquals ( "", Translation.translateText ( "pagi", "ms", "en" ) );
 		} finally {
 			server = new TranslatorServer ( port );
 		}
