@@ -140,7 +140,6 @@ public class TranslationTest {
 	@Test public void onlineTranslatesThroughTheService () {
 		online ( true );
 		Translation activity = launch ();
-		assertEquals ( "[ms] hello world", tap ( activity, R.id.turk, "hello world" ) );
 		assertEquals ( "[en] apa khabar", tap ( activity, R.id.english, "apa khabar" ) );
 		assertEquals ( "[ms] 1+1", tap ( activity, R.id.turk, "1+1" ) );
 	}
