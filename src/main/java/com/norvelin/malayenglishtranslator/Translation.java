@@ -57,16 +57,16 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	HashMap<String,String> transMapEnglish;
 	private String translatedTXT = "";
 	private int typ = 0;
-	private Button turk;
+	private Button malay;
 	private Button eng;
 	private Boolean rate = false;
 	private Boolean backClick = false;
 	private static long lastAdTime;
 	private int translateCount = 0;
 	private ArrayList<String> turkishLetters;
-	private HashMap<String,String> offlineMapToTurkish;
+	private HashMap<String,String> offlineMapToMalay;
 	HashMap<String,String> offlineMapToEnglish;
-	HashMap<String,String> transMapTurkish;
+	HashMap<String,String> transMapMalay;
 	private Boolean translated;
 	private String access = "";
 	private static final String URL_PREFIX_DEFAULT = System.getProperty ( "translator.prefix", "" );
@@ -97,7 +97,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	public void init () {
 		llSpeakResult = (LinearLayout) findViewById ( R.id.llSpeak );
 		eng = (Button) findViewById ( R.id.english );
-		turk = (Button) findViewById ( R.id.turk );
+		malay = (Button) findViewById ( R.id.turk );
 		etInput = (EditText) findViewById ( R.id.etInput );
 		tvOutput = (TextView) findViewById ( R.id.tvOutput );
 		tvOutput.setTextIsSelectable ( true );
@@ -106,11 +106,11 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		tvSpeakResult = (TextView) findViewById ( R.id.tvSpeakResult );
 		ctx = this;
 		turkishLetters = new ArrayList<String> ();
-		offlineMapToTurkish = new HashMap<String, String> ();
+		offlineMapToMalay = new HashMap<String, String> ();
 		transMapEnglish = new HashMap<String, String> ();
 		translated = false;
 		offlineMapToEnglish = new HashMap<String, String> ();
-		transMapTurkish = new HashMap<String, String> ();
+		transMapMalay = new HashMap<String, String> ();
 		tinyDB = new TinyDB ( getApplicationContext () );
 		// Each load has its own try so a failure in one still lets the other run. A missing asset
 		// leaves that dictionary empty.
@@ -139,7 +139,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	}
 
 	public void loadOfflineDictionary () throws Exception {
-		loadOfflineDictionaryToTurkish ();
+		loadOfflineDictionaryToMalay ();
 		loadOfflineDictionaryToEnglish ();
 	}
 
@@ -167,13 +167,13 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		in.close ();
 	}
 
-	public void loadOfflineDictionaryToTurkish () throws Exception {
+	public void loadOfflineDictionaryToMalay () throws Exception {
 		BufferedReader in = new BufferedReader ( new InputStreamReader ( getAssets ().open ( "to_malay.csv" ) ) );
 		String tmp = in.readLine ();
 		// Same row rules as loadOfflineDictionaryToEnglish. The first line is skipped.
 		while ((tmp = in.readLine ()) != null) {
 			try {
-				offlineMapToTurkish.put ( tmp.split ( "," )[0].replace ( "\"", "" ).toLowerCase (), tmp.split ( "," )[1].replace ( "\"", "" ) );
+				offlineMapToMalay.put ( tmp.split ( "," )[0].replace ( "\"", "" ).toLowerCase (), tmp.split ( "," )[1].replace ( "\"", "" ) );
 			} catch (Exception e) {
 
 			}
@@ -264,7 +264,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				}
 			}
 		} );
-		turk.setOnClickListener ( new View.OnClickListener () {
+		malay.setOnClickListener ( new View.OnClickListener () {
 			@Override public void onClick ( View view ) {
 				// This button runs malay_translate (English→Malay) and sets isMalay, so speakUp
 				// uses the "ms" voice.
@@ -273,7 +273,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				} else {
 					startTranslate = System.currentTimeMillis ();
 					try {
-						new turkTask ().execute ();
+						new malayTask ().execute ();
 						isMalay = true;
 					} catch (Exception e) {
 						e.printStackTrace ();
@@ -453,7 +453,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				else
 					translatedTXT += " ";
 			}
-		} else if (transMapTurkish.containsKey ( inputTextString ) == false) {
+		} else if (transMapMalay.containsKey ( inputTextString ) == false) {
 			// The text is always sent URL-encoded. Inputs of 35 characters or fewer get a second
 			// attempt when the first yields "". For example, a 40-character sentence is sent
 			// once.
@@ -476,7 +476,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				// Only non-empty results are cached, so an empty reply is requested again next
 				// time instead of being served from the cache.
 				if (rawText.length () > 0)
-					transMapTurkish.put ( inputTextString, translatedTXT );
+					transMapMalay.put ( inputTextString, translatedTXT );
 				if (rawText.length () > 0)
 					translated = true;
 			} else {
@@ -484,12 +484,12 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				if (tmp.length () > 0)
 					translated = true;
 				if (tmp.length () > 0)
-					transMapTurkish.put ( inputTextString, tmp );
+					transMapMalay.put ( inputTextString, tmp );
 				typ = 5;
 			}
-		} else if (transMapTurkish.containsKey ( inputTextString ) == true) {
+		} else if (transMapMalay.containsKey ( inputTextString ) == true) {
 			Log.i ( "Trans: ", "Cache" );
-			String tmp = transMapTurkish.get ( inputTextString );
+			String tmp = transMapMalay.get ( inputTextString );
 			translatedTXT = tmp;
 			if (tmp.length () > 0)
 				translated = true;
@@ -508,13 +508,13 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		Log.i ( "TRANSLATE", inputTextString );
 		if (haveNetworkConnection () == false) {
 			// Same tokenising as the Malay→English offline path, but looked up in
-			// offlineMapToTurkish.
+			// offlineMapToMalay.
 			String tmp = inputTextString.replace ( "\n", " " );
 			String[] tmps = tmp.split ( " " );
 			for (int i = 0; i < tmps.length; i++) {
 				String inx = tmps[i].replace ( ",", "" ).replace ( ".", "" ).replace ( "!", "" )
 						.replace ( "?", "" ).toLowerCase ();
-				String check = offlineMapToTurkish.get ( inx );
+				String check = offlineMapToMalay.get ( inx );
 				if (check != null && check != "") {
 					translatedTXT += check;
 					if (tmps[i].endsWith ( "?" ))
@@ -541,7 +541,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 				else
 					translatedTXT += " ";
 			}
-		} else if (transMapEnglish.containsKey ( inputTextString ) == false && offlineMapToTurkish.containsKey ( inputTextString.toLowerCase () ) == false) {
+		} else if (transMapEnglish.containsKey ( inputTextString ) == false && offlineMapToMalay.containsKey ( inputTextString.toLowerCase () ) == false) {
 			String rawText = URLEncoder.encode ( inputTextString );
 			rawText = rawText.replaceAll ( " ", "%20" ).replaceAll ( "\n", "%20" );
 			String tmp = "";
@@ -575,8 +575,8 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 			if (tmp.length () > 0)
 				translated = true;
 			typ = 4;
-		} else if (offlineMapToTurkish.containsKey ( inputTextString.toLowerCase () ) == true) {
-			String tmp = offlineMapToTurkish.get ( inputTextString.toLowerCase () );
+		} else if (offlineMapToMalay.containsKey ( inputTextString.toLowerCase () ) == true) {
+			String tmp = offlineMapToMalay.get ( inputTextString.toLowerCase () );
 			translatedTXT = tmp;
 			typ = 9;
 		}
@@ -669,11 +669,11 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	 * Runs malay_translate off the UI thread. Exceptions are dropped, and the shared translatedTXT
 	 * field is copied as soon as it is done, so a task started later can't change what is shown.
 	 */
-	private class turkTask extends AsyncTask<Void, Void, Void> {
+	private class malayTask extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog dialog;
 		private String output;
 
-		public turkTask () {
+		public malayTask () {
 			dialog = new ProgressDialog ( ctx );
 		}
 
@@ -681,8 +681,8 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		protected void onPreExecute () {
 			// Only this button is disabled while the task runs. Both tasks write the same
 			// translatedTXT field, and each shows its own copy of it.
-			turk.setEnabled ( false );
-			turk.setText ( ctx.getResources ().getString ( R.string.trans_name ) );
+			malay.setEnabled ( false );
+			malay.setText ( ctx.getResources ().getString ( R.string.trans_name ) );
 		}
 
 		@Override
@@ -691,8 +691,8 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
 		@Override
 		protected void onPostExecute ( Void result ) {
-			turk.setEnabled ( true );
-			turk.setText ( ctx.getResources ().getString ( R.string.turk_name ) );
+			malay.setEnabled ( true );
+			malay.setText ( ctx.getResources ().getString ( R.string.turk_name ) );
 			tvOutput.setText ( String.valueOf ( output ) );
 		}
 
@@ -708,7 +708,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	}
 
 	/**
-	 * Counterpart of turkTask for english_translate. The output view shows what translatedTXT
+	 * Counterpart of malayTask for english_translate. The output view shows what translatedTXT
 	 * held when english_translate was done.
 	 */
 	private class englishTask extends AsyncTask<Void, Void, Void> {
