@@ -95,15 +95,15 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	}
 
 	public void init () {
-		llSpeakResult = (LinearLayout) findViewById ( R.id.llSpeak );
-		eng = (Button) findViewById ( R.id.english );
-		malay = (Button) findViewById ( R.id.turk );
-		etInput = (EditText) findViewById ( R.id.etInput );
-		tvOutput = (TextView) findViewById ( R.id.tvOutput );
+		llSpeakResult = findViewById ( R.id.llSpeak );
+		eng = findViewById ( R.id.english );
+		malay = findViewById ( R.id.turk );
+		etInput = findViewById ( R.id.etInput );
+		tvOutput = findViewById ( R.id.tvOutput );
 		tvOutput.setTextIsSelectable ( true );
-		ivMic = (ImageView) findViewById ( R.id.ivMic );
-		ivShare = (ImageView) findViewById ( R.id.ivShare );
-		tvSpeakResult = (TextView) findViewById ( R.id.tvSpeakResult );
+		ivMic = findViewById ( R.id.ivMic );
+		ivShare = findViewById ( R.id.ivShare );
+		tvSpeakResult = findViewById ( R.id.tvSpeakResult );
 		ctx = this;
 		turkishLetters = new ArrayList<String> ();
 		offlineMapToMalay = new HashMap<String, String> ();
@@ -191,9 +191,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		String accessStr = "1";
 		try {
 			BufferedReader in = new BufferedReader ( new InputStreamReader ( openFileInput ( FILENAME ) ) );
-			String line;
-			line = in.readLine ();
-			access = line;
+			access = in.readLine ();
 			in.close ();
 		} catch (Exception e) {
 			try {
@@ -400,7 +398,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		} else {
 			mBuilder.setSmallIcon ( R.drawable.ic_malya_large );
 		}
-		mBuilder.setLargeIcon( (BitmapFactory.decodeResource( getResources(), R.drawable.ic_malya_small)));
+		mBuilder.setLargeIcon( BitmapFactory.decodeResource( getResources(), R.drawable.ic_malya_small));
 		mBuilder.setContentTitle ( "Malay English Translator" ) ;
 		mBuilder.setContentText ( "Push to Start Again" );
 		mBuilder.setAutoCancel ( true );
@@ -592,11 +590,10 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 	public static String translateText ( String inputText, String from, String to ) {
 		String auth = getAuth ();
 		String resultTmp = "";
-		String inputEncoded = inputText;
 		try {
 			// Any network or read failure is swallowed here, so resultTmp stays empty and the
 			// parse below returns "".
-			URL url = new URL ( URL_PREFIX_DEFAULT + "https://api.microsofttranslator.com/v2/http.svc/Translate?appid=" + ("Bearer " + auth).replaceAll ( " ", "%20" ).replaceAll ( "\n", "%20" ) + "&text=" + inputEncoded + "&to=" + to );
+			URL url = new URL ( URL_PREFIX_DEFAULT + "https://api.microsofttranslator.com/v2/http.svc/Translate?appid=" + ("Bearer " + auth).replaceAll ( " ", "%20" ).replaceAll ( "\n", "%20" ) + "&text=" + inputText + "&to=" + to );
 			URLConnection connection = url.openConnection ();
 			BufferedReader in = new BufferedReader (
 					new InputStreamReader ( connection.getInputStream () ) );
@@ -609,9 +606,8 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 		}
 		// Take the text between the first '>' and the following '<' of the XML response, or ""
 		// when the reply has no such '<'
-		String tmping = resultTmp.substring ( resultTmp.indexOf ( ">" ) + 1, resultTmp.length () );
-		String result = tmping.indexOf ( "<" ) < 0 ? "" : tmping.substring ( 0, tmping.indexOf ( "<" ) );
-		return result;
+		String afterTag = resultTmp.substring ( resultTmp.indexOf ( ">" ) + 1, resultTmp.length () );
+		return afterTag.indexOf ( "<" ) < 0 ? "" : afterTag.substring ( 0, afterTag.indexOf ( "<" ) );
 	}
 
 	/**
@@ -758,8 +754,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 			String charset = "UTF-8";
 
 			String url = URL_PREFIX_DEFAULT + "https://api.cognitive.microsoft.com/sts/v1.0/issueToken";
-			URLConnection testCon = new URL ( url ).openConnection ();
-			HttpURLConnection connection = (HttpURLConnection) testCon;
+			HttpURLConnection connection = (HttpURLConnection) new URL ( url ).openConnection ();
 			connection.setRequestProperty ( "Content-Type", "Content-Type: application/json" );
 			connection.setRequestProperty ( "Accept", "application/jw" );
 			connection.setRequestProperty ( "Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY" );
@@ -776,7 +771,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 					res.append ( inputLine );
 				}
 				reader.close ();
-				return result + res;
+				return res.toString ();
 			}
 
 		} catch (Exception e) {
