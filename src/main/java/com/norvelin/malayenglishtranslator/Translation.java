@@ -422,9 +422,9 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 			String tmp = inputTextString.replace ( "\n", " " );
 			String[] tmps = tmp.split ( " " );
 			for (int i = 0; i < tmps.length; i++) {
-				String inx = tmps[i].replace ( ",", "" ).replace ( ".", "" ).replace ( "!", "" )
+				String key = tmps[i].replace ( ",", "" ).replace ( ".", "" ).replace ( "!", "" )
 						.replace ( "?", "" ).toLowerCase ();
-				String check = offlineMapToEnglish.get ( inx );
+				String check = offlineMapToEnglish.get ( key );
 				if (check != null && check != "") {
 					translatedTXT += check;
 					if (tmps[i].endsWith ( "?" ))
@@ -510,9 +510,9 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 			String tmp = inputTextString.replace ( "\n", " " );
 			String[] tmps = tmp.split ( " " );
 			for (int i = 0; i < tmps.length; i++) {
-				String inx = tmps[i].replace ( ",", "" ).replace ( ".", "" ).replace ( "!", "" )
+				String key = tmps[i].replace ( ",", "" ).replace ( ".", "" ).replace ( "!", "" )
 						.replace ( "?", "" ).toLowerCase ();
-				String check = offlineMapToMalay.get ( inx );
+				String check = offlineMapToMalay.get ( key );
 				if (check != null && check != "") {
 					translatedTXT += check;
 					if (tmps[i].endsWith ( "?" ))
